@@ -1,0 +1,9 @@
+package com.brideria.unvemodule;
+
+public interface YGVECallBack {
+    void onProgress(int progress);
+
+    void onSuccess(String path);
+
+    void onFailure();
+}
