@@ -42,9 +42,11 @@ public class YGVEManager {
      */
     private void execute(String cmd, String sourceFilePath, String outFilePath, YGVECallBack callBack) {
         long duration = 0;
-        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
             retriever.setDataSource(sourceFilePath);
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            retriever.release();
         } catch (Exception e) {
             // 时长未知：不报进度
         }
