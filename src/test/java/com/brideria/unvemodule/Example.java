@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -80,11 +81,13 @@ public class Example {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (intent.getComponent() == null) {
                 String file = System.getProperty("audio/*".equals(intent.getType()) ? "music" : "file");
-                Intent result = new Intent().setData(Uri.fromFile(new File(file)));
+                Intent result;
                 if (MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
                     File captured = File.createTempFile("capture", ".mp4");
-                    Files.copy(new File(file).toPath(), captured.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(new File(file).toPath(), captured.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     result = new Intent().putExtra("video_path", captured.getPath());
+                } else {
+                    result = new Intent().setData(Uri.fromFile(new File(file)));
                 }
                 shadowOf(from).receiveResult(intent, Activity.RESULT_OK, result);
                 continue;
