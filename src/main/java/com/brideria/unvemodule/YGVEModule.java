@@ -128,8 +128,8 @@ public class YGVEModule extends WXModule {
                                 dataparmas.put("progress", progress + "");
                                 dataparmas.put("code", 100);
 
-                                if (mJSCallback != null) {
-                                    mJSCallback.invoke(dataparmas);
+                                if (jsCallback != null) {
+                                    jsCallback.invokeAndKeepAlive(dataparmas);
                                 }
                             }
 
@@ -141,8 +141,8 @@ public class YGVEModule extends WXModule {
                                     dataparmas.put("path", path + "");
                                     dataparmas.put("code", 200);
                                 }
-                                if (mJSCallback != null) {
-                                    mJSCallback.invoke(dataparmas);
+                                if (jsCallback != null) {
+                                    jsCallback.invoke(dataparmas);
                                 }
                             }
 
@@ -151,8 +151,8 @@ public class YGVEModule extends WXModule {
                                 JSONObject dataparmas = new JSONObject();
                                 dataparmas.put("msg", "操作失败");
                                 dataparmas.put("code", 500);
-                                if (mJSCallback != null) {
-                                    mJSCallback.invoke(dataparmas);
+                                if (jsCallback != null) {
+                                    jsCallback.invoke(dataparmas);
                                 }
                             }
                         });
@@ -164,7 +164,7 @@ public class YGVEModule extends WXModule {
     public void callNativeVideoCropNoPicker(JSONObject params, JSCallback jsCallback) {
         this.mJSCallback = jsCallback;
         mOutFilePath = mWXSDKInstance.getContext().getFilesDir() + "/" + System.currentTimeMillis() + ".mp4";
-        if (params != null) {
+        if (params != null && params.containsKey("outFilePath")) {
             mOutFilePath = params.getString("outFilePath");
         }
 
@@ -186,7 +186,7 @@ public class YGVEModule extends WXModule {
     public void callNativeVideoBgMusicNoPicker(JSONObject params, JSCallback jsCallback) {
         this.mJSCallback = jsCallback;
         mOutFilePath = mWXSDKInstance.getContext().getFilesDir() + "/" + System.currentTimeMillis() + ".mp4";
-        if (params != null) {
+        if (params != null && params.containsKey("outFilePath")) {
             mOutFilePath = params.getString("outFilePath");
         }
 
@@ -213,8 +213,8 @@ public class YGVEModule extends WXModule {
                 JSONObject dataparmas = new JSONObject();
                 dataparmas.put("msg", "success");
                 dataparmas.put("code", 200);
-                if (mJSCallback != null) {
-                    mJSCallback.invoke(dataparmas);
+                if (jsCallback != null) {
+                    jsCallback.invoke(dataparmas);
                 }
             }
 
@@ -223,8 +223,8 @@ public class YGVEModule extends WXModule {
                 JSONObject dataparmas = new JSONObject();
                 dataparmas.put("msg", "error");
                 dataparmas.put("code", 500);
-                if (mJSCallback != null) {
-                    mJSCallback.invoke(dataparmas);
+                if (jsCallback != null) {
+                    jsCallback.invoke(dataparmas);
                 }
             }
 
@@ -262,8 +262,8 @@ public class YGVEModule extends WXModule {
                             dataparmas.put("path", path + "");
                             dataparmas.put("code", 200);
                         }
-                        if (mJSCallback != null) {
-                            mJSCallback.invoke(dataparmas);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(dataparmas);
                         }
                     }
 
@@ -272,8 +272,8 @@ public class YGVEModule extends WXModule {
                         JSONObject dataparmas = new JSONObject();
                         dataparmas.put("msg", "操作失败");
                         dataparmas.put("code", 500);
-                        if (mJSCallback != null) {
-                            mJSCallback.invoke(dataparmas);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(dataparmas);
                         }
                     }
                 });
@@ -311,8 +311,8 @@ public class YGVEModule extends WXModule {
                             dataparmas.put("path", path + "");
                             dataparmas.put("code", 200);
                         }
-                        if (mJSCallback != null) {
-                            mJSCallback.invoke(dataparmas);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(dataparmas);
                         }
                     }
 
@@ -321,8 +321,8 @@ public class YGVEModule extends WXModule {
                         JSONObject dataparmas = new JSONObject();
                         dataparmas.put("msg", "操作失败");
                         dataparmas.put("code", 500);
-                        if (mJSCallback != null) {
-                            mJSCallback.invoke(dataparmas);
+                        if (jsCallback != null) {
+                            jsCallback.invoke(dataparmas);
                         }
                     }
                 });
@@ -471,6 +471,7 @@ public class YGVEModule extends WXModule {
                         mOutFilePath = StorageUtil.getCacheDir(mWXSDKInstance.getContext());
                         mOutFilePath = (mOutFilePath + "/" + outFileName);
                     }
+                    JSCallback jsCallback = mJSCallback;
                     YGVEManager.getInstance().handleComPress(StorageUtil.getPath(
                             mWXSDKInstance.getContext(), mSelected.get(0)), mOutFilePath, new YGVECallBack() {
                         @Override
@@ -492,8 +493,8 @@ public class YGVEModule extends WXModule {
                                 dataparmas.put("path", path + "");
                                 dataparmas.put("code", 200);
                             }
-                            if (mJSCallback != null) {
-                                mJSCallback.invoke(dataparmas);
+                            if (jsCallback != null) {
+                                jsCallback.invoke(dataparmas);
                             }
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();
@@ -505,8 +506,8 @@ public class YGVEModule extends WXModule {
                             JSONObject dataparmas = new JSONObject();
                             dataparmas.put("msg", "操作失败");
                             dataparmas.put("code", 500);
-                            if (mJSCallback != null) {
-                                mJSCallback.invoke(dataparmas);
+                            if (jsCallback != null) {
+                                jsCallback.invoke(dataparmas);
                             }
                             if (mProgressDialog != null) {
                                 mProgressDialog.dismiss();

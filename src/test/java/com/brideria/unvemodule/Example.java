@@ -58,13 +58,31 @@ public class Example {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<JSONObject> answers = new CopyOnWriteArrayList<>();
         YGVEModule.class.getMethod(System.getProperty("call"), JSONObject.class, JSCallback.class)
-                .invoke(page.mModule, JSON.parseObject(System.getProperty("json", "{}")), (JSCallback) data -> {
-                    System.out.println("answer: " + data);
-                    answers.add((JSONObject) data);
-                });
+                .invoke(page.mModule, JSON.parseObject(System.getProperty("json", "{}")), answerTo(answers));
         if (!drive(page)) {
             idleUntil(() -> answers.stream().anyMatch(a -> a.getIntValue("code") != 100));
         }
+    }
+
+    /** 如宿主般把回答交给页面：invoke 之后回调失效，invokeAndKeepAlive 之后不失效 */
+    static JSCallback answerTo(List<JSONObject> answers) {
+        return new JSCallback() {
+            boolean used;
+
+            @Override
+            public void invoke(Object data) {
+                invokeAndKeepAlive(data);
+                used = true;
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                if (!used) {
+                    System.out.println("answer: " + data);
+                    answers.add((JSONObject) data);
+                }
+            }
+        };
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

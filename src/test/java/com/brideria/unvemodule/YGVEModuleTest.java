@@ -45,7 +45,6 @@ public class YGVEModuleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<JSONObject> answers = new CopyOnWriteArrayList<>();
-    private final JSCallback callback = data -> answers.add((JSONObject) data);
     private Example.Page page;
     private String video;
     private String out;
@@ -76,7 +75,7 @@ public class YGVEModuleTest {
     /** 如页面般调用，运行它打开的选择器和界面，返回最终的回答 */
     private JSONObject call(String method, String json) throws Exception {
         YGVEModule.class.getMethod(method, JSONObject.class, JSCallback.class).invoke(page.mModule,
-                JSON.parseObject(json), callback);
+                JSON.parseObject(json), Example.answerTo(answers));
         Example.drive(page);
         Example.idleUntil(() -> last() != null);
         return last();
@@ -102,6 +101,9 @@ public class YGVEModuleTest {
         assertClip(answer);
         assertEquals(out, answer.getString("path"));
         answers.clear();
+        assertTrue(call("callNativeVideoCropNoPicker", "{inFilePath:'" + video + "'}").getString("path")
+                .startsWith(page.getFilesDir() + "/"));
+        answers.clear();
         assertEquals(500, call("callNativeVideoCropNoPicker", "{inFilePath:'/no/such.mp4'}").getIntValue("code"));
         answers.clear();
         assertEquals(500, call("callNativeVideoCropNoPicker", "{}").getIntValue("code"));
@@ -126,6 +128,9 @@ public class YGVEModuleTest {
     public void bgMusicNoPickerAddsMusicOrFails() throws Exception {
         call("callNativeVideoBgMusicNoPicker", "{inFilePath:'" + video + "',outFilePath:'" + out + "'}");
         assertEquals("video\naudio", probe(out, "stream=codec_type"));
+        answers.clear();
+        assertTrue(call("callNativeVideoBgMusicNoPicker", "{inFilePath:'" + video + "'}").getString("path")
+                .startsWith(page.getFilesDir() + "/"));
         answers.clear();
         assertEquals(500, call("callNativeVideoBgMusicNoPicker", "{}").getIntValue("code"));
     }
@@ -161,7 +166,7 @@ public class YGVEModuleTest {
 
     @Test
     public void recordCopiesCaptureIntoCache() throws Exception {
-        page.mModule.callNativeRecodeVideo(null, callback);
+        page.mModule.callNativeRecodeVideo(null, Example.answerTo(answers));
         Intent camera = shadowOf(page).getNextStartedActivity();
         assertEquals(30, camera.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("video_path", video));
@@ -169,13 +174,14 @@ public class YGVEModuleTest {
         assertTrue(path.matches(page.getCacheDir() + "/cropVideo_\\d+\\.mp4") && new File(path).exists());
         assertFalse(new File(video).exists());
         Files.write(new File(out).toPath(), new byte[]{1});
+        page.mModule.callNativeRecodeVideo(null, Example.answerTo(answers));
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("image_path", out));
         assertTrue(answers.get(1).getString("path").endsWith(".jpeg"));
     }
 
     @Test
     public void playerPlaysUrl() throws Exception {
-        page.mModule.callNativeVideoPlayer(JSON.parseObject("{url:'" + video + "'}"), callback);
+        page.mModule.callNativeVideoPlayer(JSON.parseObject("{url:'" + video + "'}"), Example.answerTo(answers));
         Intent intent = shadowOf(page).getNextStartedActivity();
         VideoView videoView = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get()
                 .findViewById(R.id.video_view);
@@ -185,7 +191,7 @@ public class YGVEModuleTest {
 
     @Test
     public void selectLocalVideoAnswersPickedFile() throws Exception {
-        page.mModule.callNativeSelectLocalVideo(null, callback);
+        page.mModule.callNativeSelectLocalVideo(null, Example.answerTo(answers));
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals("video/*", picker.getType());
         Uri uri = Uri.parse("content://media/external/video/media/7");
@@ -197,7 +203,7 @@ public class YGVEModuleTest {
     @Test
     public void deniedStorageShowsToast() {
         shadowOf(page.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.mModule.callNativeVideoCropUI(null, callback);
+        page.mModule.callNativeVideoCropUI(null, Example.answerTo(answers));
         assertEquals("没有文件存储权限，无法使用该功能", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
