@@ -23,7 +23,7 @@ public class YGVEManager {
                 sourceFilePath, outFilePath, callBack);
     }
 
-    public void handleComPress(String inFilePath, String outFilePath, YGVECallBack callBack) {
+    public void handleCompress(String inFilePath, String outFilePath, YGVECallBack callBack) {
         execute("-y -i " + inFilePath + " -c:v libx264 -crf 30 -preset veryfast -c:a aac -b:a 64k " + outFilePath,
                 inFilePath, outFilePath, callBack);
     }

@@ -298,7 +298,7 @@ public class YGVEModule extends WXModule {
             }
 
             if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
-                YGVEManager.getInstance().handleComPress(inFilePath, outFilePath, new YGVECallBack() {
+                YGVEManager.getInstance().handleCompress(inFilePath, outFilePath, new YGVECallBack() {
                     @Override
                     public void onProgress(int progress) {
                     }
@@ -472,7 +472,7 @@ public class YGVEModule extends WXModule {
                         mOutFilePath = (mOutFilePath + "/" + outFileName);
                     }
                     JSCallback jsCallback = mJSCallback;
-                    YGVEManager.getInstance().handleComPress(StorageUtil.getPath(
+                    YGVEManager.getInstance().handleCompress(StorageUtil.getPath(
                             mWXSDKInstance.getContext(), mSelected.get(0)), mOutFilePath, new YGVECallBack() {
                         @Override
                         public void onProgress(int progress) {
