@@ -540,13 +540,13 @@ public class YGVEModule extends WXModule {
 
                 if (!TextUtils.isEmpty(videoPath)) {
                     String videoFileName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".mp4";
-                    String videoPath_copy = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + videoFileName;
-                    StorageUtil.copyFile(videoPath, videoPath_copy);
+                    String videoCopyPath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + videoFileName;
+                    StorageUtil.copyFile(videoPath, videoCopyPath);
                     StorageUtil.deleteFile(videoPath);
 
                     JSONObject dataparmas = new JSONObject();
                     dataparmas.put("msg", "操作成功");
-                    dataparmas.put("path", videoPath_copy + "");
+                    dataparmas.put("path", videoCopyPath + "");
                     dataparmas.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(dataparmas);
@@ -556,14 +556,14 @@ public class YGVEModule extends WXModule {
                 }
 
                 if (!TextUtils.isEmpty(captureImagePath)) {
-                    String ImageFileName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".jpeg";
-                    String videoPath_copy = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + ImageFileName;
-                    StorageUtil.copyFile(captureImagePath, videoPath_copy);
+                    String imageFileName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".jpeg";
+                    String imageCopyPath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + imageFileName;
+                    StorageUtil.copyFile(captureImagePath, imageCopyPath);
                     StorageUtil.deleteFile(captureImagePath);
 
                     JSONObject dataparmas = new JSONObject();
                     dataparmas.put("msg", "操作成功");
-                    dataparmas.put("path", videoPath_copy + "");
+                    dataparmas.put("path", imageCopyPath + "");
                     dataparmas.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(dataparmas);
