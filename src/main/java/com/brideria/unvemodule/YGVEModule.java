@@ -138,7 +138,7 @@ public class YGVEModule extends WXModule {
                                 JSONObject dataparmas = new JSONObject();
                                 if (!TextUtils.isEmpty(path)) {
                                     dataparmas.put("msg", "操作成功");
-                                    dataparmas.put("path", path + "");
+                                    dataparmas.put("path", path);
                                     dataparmas.put("code", 200);
                                 }
                                 if (jsCallback != null) {
@@ -259,7 +259,7 @@ public class YGVEModule extends WXModule {
                         JSONObject dataparmas = new JSONObject();
                         if (!TextUtils.isEmpty(path)) {
                             dataparmas.put("msg", "操作成功");
-                            dataparmas.put("path", path + "");
+                            dataparmas.put("path", path);
                             dataparmas.put("code", 200);
                         }
                         if (jsCallback != null) {
@@ -308,7 +308,7 @@ public class YGVEModule extends WXModule {
                         JSONObject dataparmas = new JSONObject();
                         if (!TextUtils.isEmpty(path)) {
                             dataparmas.put("msg", "操作成功");
-                            dataparmas.put("path", path + "");
+                            dataparmas.put("path", path);
                             dataparmas.put("code", 200);
                         }
                         if (jsCallback != null) {
@@ -468,8 +468,7 @@ public class YGVEModule extends WXModule {
                 if (mSelected != null && !mSelected.isEmpty()) {
                     String outFileName = "cropVideo_" + StorageUtil.getCurrentTimes() + ".mp4";
                     if (TextUtils.isEmpty(mOutFilePath) || !mOutFilePath.contains(".mp4")) {
-                        mOutFilePath = StorageUtil.getCacheDir(mWXSDKInstance.getContext());
-                        mOutFilePath = (mOutFilePath + "/" + outFileName);
+                        mOutFilePath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + outFileName;
                     }
                     JSCallback jsCallback = mJSCallback;
                     YGVEManager.getInstance().handleCompress(StorageUtil.getPath(
@@ -490,7 +489,7 @@ public class YGVEModule extends WXModule {
                             JSONObject dataparmas = new JSONObject();
                             if (!TextUtils.isEmpty(path)) {
                                 dataparmas.put("msg", "操作成功");
-                                dataparmas.put("path", path + "");
+                                dataparmas.put("path", path);
                                 dataparmas.put("code", 200);
                             }
                             if (jsCallback != null) {
@@ -525,7 +524,7 @@ public class YGVEModule extends WXModule {
                             mWXSDKInstance.getContext(), mSelected.get(0)))) {
                         dataparmas.put("msg", "操作成功");
                         dataparmas.put("path", StorageUtil.getPath(
-                                mWXSDKInstance.getContext(), mSelected.get(0)) + "");
+                                mWXSDKInstance.getContext(), mSelected.get(0)));
                         dataparmas.put("code", 200);
                         if (mJSCallback != null) {
                             mJSCallback.invoke(dataparmas);
@@ -546,7 +545,7 @@ public class YGVEModule extends WXModule {
 
                     JSONObject dataparmas = new JSONObject();
                     dataparmas.put("msg", "操作成功");
-                    dataparmas.put("path", videoCopyPath + "");
+                    dataparmas.put("path", videoCopyPath);
                     dataparmas.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(dataparmas);
@@ -563,7 +562,7 @@ public class YGVEModule extends WXModule {
 
                     JSONObject dataparmas = new JSONObject();
                     dataparmas.put("msg", "操作成功");
-                    dataparmas.put("path", imageCopyPath + "");
+                    dataparmas.put("path", imageCopyPath);
                     dataparmas.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(dataparmas);
@@ -579,7 +578,7 @@ public class YGVEModule extends WXModule {
                 JSONObject dataparmas = new JSONObject();
                 if (!TextUtils.isEmpty(outVideoPath)) {
                     dataparmas.put("msg", "操作成功");
-                    dataparmas.put("path", outVideoPath + "");
+                    dataparmas.put("path", outVideoPath);
                     dataparmas.put("code", 200);
                 } else {
                     dataparmas.put("msg", "操作失败");
